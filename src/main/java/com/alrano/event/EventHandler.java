@@ -1,0 +1,67 @@
+package com.alrano.event;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Handlers are kept in a lazily created list with no duplicates (by equals). Execute calls them in
+ * the order they were added.
+ */
+@SuppressWarnings({"rawtypes","unchecked"})
+public class EventHandler<T> {
+	
+	List<Action<T>> hanlders;
+	
+	ArrayList<Action<T>> actionExecuteQueue = new ArrayList<>(5);
+	
+	public synchronized void add(Action<T> action){
+        if (hanlders == null) {
+        	hanlders = new LinkedList<Action<T>>();
+        }
+        if (!hanlders.contains(action))
+            hanlders.add(action);
+	}
+	
+	public synchronized void remove(Action action){
+		if (hanlders != null)
+            if (hanlders.contains(action))
+            	hanlders.remove(action);
+	}
+	
+	public synchronized void execute(Object sender, T args)
+    {
+        if (hanlders != null)
+        {
+            
+            // Copy the handlers first, so an action that adds or removes handlers while running
+            // does not disturb this loop.
+            for (Iterator<Action<T>> iterator = hanlders.iterator(); iterator.hasNext(); ) {
+            	Action<T> action = iterator.next();
+                actionExecuteQueue.add(action);
+            }
+            for (Iterator<Action<T>> iterator = actionExecuteQueue.iterator(); iterator.hasNext(); ){
+            	Action<T> action = iterator.next();
+            	 // A failing action is only printed, so the remaining actions still run.
+            	 try
+                 {
+                     action.execute(sender, args);
+                 }
+                 catch (Exception e)
+                 {
+                     e.printStackTrace();
+                 }
+            }
+            actionExecuteQueue.clear();
+        }
+    }
+	
+	public void clear(){
+		hanlders = new LinkedList<EventHandler.Action<T>>();
+	}
+	
+	public interface Action<T> {
+		public void execute(Object sender, T args);
+	}
+}
