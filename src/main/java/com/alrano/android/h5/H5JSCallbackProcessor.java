@@ -143,12 +143,10 @@ public class H5JSCallbackProcessor {
         @Override
         public void onLoginSuccess(String account, String userId, String token){
             StringBuilder sb = new StringBuilder();
-            // The page receives this fixed username, not the account argument.
-            String username = "sampleuser";
-            // Builds MG_CallBack("sampleuser","42","tok"); each value is JSON-quoted, and a null
+            // Builds MG_CallBack("player1","42","tok"); each value is JSON-quoted, and a null
             // becomes the string "null".
             String MG_CallBack = sb.append("MG_CallBack").append("(")
-                    .append(JSONObject.quote(String.valueOf(username))).append(",")
+                    .append(JSONObject.quote(String.valueOf(account))).append(",")
                     .append(JSONObject.quote(String.valueOf(userId))).append(",")
                     .append(JSONObject.quote(String.valueOf(token)))
                     .append(")")

@@ -27,6 +27,7 @@ public class MgAndroidSdkProcessor {
 	}
 	public int webViewWidth=1024;
 	public int webViewHeight=896;
+	public String apiBaseUrl="https://api.alrano.net";
 
 	public EventHandler EVENT_INIT_SDK_RESULT=new EventHandler<>();
 	public EventHandler EVENT_LOGIN_SUCCESS=new EventHandler<>();
@@ -367,18 +368,18 @@ public class MgAndroidSdkProcessor {
 		
 	}
 	String createInitSDKURL(String appKey,int viewWidth,int viewHeight) {
-		return "https://api.alrano.net/h5init?key=" + appKey + "&deviceid=" + getDevieceId()
+		return apiBaseUrl + "/h5init?key=" + appKey + "&deviceid=" + getDevieceId()
 				+ "&osname=" + getOSName() + "&osversion=10.0.0.0&appplatformversion=10.0&viewwidth=" + viewWidth
 				+ "&viewheight=" + viewHeight + "&packagename=&sdkversion=1.0&language=" + getLanguage();
 	}
 	String createLoginURL(String token) {
-		return "https://api.alrano.net/web/indexh4/" + token;
+		return apiBaseUrl + "/web/indexh4/" + token;
 	}
 	String createPaymentURL(String token,String goodskey,String callback,String comment,int isOnlyMSPay) {
 		if (callback==null) {
 			callback = "";
 		}
-		return "https://api.alrano.net/web/paymentListh4/" + this._token + "?goodskey=" + goodskey
+		return apiBaseUrl + "/web/paymentListh4/" + this._token + "?goodskey=" + goodskey
 				+ "&callback="+callback+"&comment=" + comment + "&isonlymspay=" + isOnlyMSPay;
 	}
 	void trace(String msg){
