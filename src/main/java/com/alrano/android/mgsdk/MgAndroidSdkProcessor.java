@@ -106,9 +106,9 @@ public class MgAndroidSdkProcessor {
 		configSDK(mgSdkConfig);
 		_initSDKURL=createInitSDKURL(mgSdkConfig.AppKey,webViewWidth,webViewHeight);
 		urlLoader=new URLLoader();
-		urlLoader.load(_initSDKURL);
 		urlLoader.EVENT_COMPLETE.add(onInitSDKResult);
 		_isIniting=true;
+		urlLoader.load(_initSDKURL);
 	}
 	//此方法内部会调用initSDK(MgSdkConfig)
 	public void initSDK() {
@@ -277,8 +277,8 @@ public class MgAndroidSdkProcessor {
 	}
 	class JavascriptInterface_WindowExternal{
 		@JavascriptInterface
-		public void MgExchange(String methodName, String param) {
-			MgAndroidSdkProcessor.this.MgExchange(methodName, param);
+		public String MgExchange(String methodName, String param) {
+			return MgAndroidSdkProcessor.this.MgExchange(methodName, param);
 		}
 		@JavascriptInterface
 		public String toString() {

@@ -8,6 +8,8 @@ import com.alrano.android.assi.ICurrentActivityResolver;
 import com.alrano.event.EventHandler;
 import com.alrano.util.android.AndroidUtil;
 
+import org.json.JSONObject;
+
 public class MgWebViewProxy implements MgWebview.IListener {
 
     ICurrentActivityResolver currentActivityResolver;
@@ -195,7 +197,7 @@ public class MgWebViewProxy implements MgWebview.IListener {
 
         this.initWebview();
 
-        this.webview.EvaluateJS("alert(" + s + ")", null);
+        this.webview.EvaluateJS("alert(" + JSONObject.quote(s) + ")", null);
     }
 
     @Override
