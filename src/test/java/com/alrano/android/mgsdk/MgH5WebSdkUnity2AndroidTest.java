@@ -2,6 +2,8 @@ package com.alrano.android.mgsdk;
 
 import static example.PagePlayer.awaitUnity;
 import static example.PagePlayer.call;
+import static example.PagePlayer.idle;
+import static example.PagePlayer.page;
 import static example.PagePlayer.playPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.StubServer;
 
@@ -151,6 +156,43 @@ public class MgH5WebSdkUnity2AndroidTest {
         assertEquals("alert(\"微软支付请实现：\\n\")", shadowOf(page).getLastEvaluatedJavascript());
         plugin.fromUnity("MESSAGE_UNKNOWN", "x");
         assertTrue(UnityPlayer.received.isEmpty());
+    }
+
+    @Test
+    public void sdkCalledDirectly() throws Exception {
+        final List<Object> inits = new ArrayList<>();
+        sdk.init(activity);
+        sdk.EVENT_INIT_SDK_RESULT.add(new EventHandler.Action() {
+            @Override
+            public void execute(Object sender, Object args) {
+                inits.add(args);
+            }
+        });
+        MgSdkConfig config = new MgSdkConfig();
+        config.AppKey = "k2";
+        sdk.initSDK(config);
+        for (int i = 0; i < 500 && inits.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(sdk.getIsInited());
+        assertEquals("k2", sdk.getAppkey());
+        assertTrue(sdk.getInitSDKURL().startsWith(api.url() + "/h5init?key=k2&deviceid="));
+        assertEquals(api.url() + "/web/indexh4/" + sdk.getToken(), sdk.getLoginURL());
+        assertEquals("[success,{\"token\":\"" + sdk.getToken() + "\",\"code\":0,\"check_flag\":0}]", inits.toString());
+        sdk.testPayresult();
+        idle();
+        WebView page = page(activity, "/html/MGPayresultRedirect.html");
+        assertEquals(View.VISIBLE, ((View) page.getParent()).getVisibility());
+        sdk.webView.setVisibility(false);
+        sdk.loadUrl("https://page.test/x");
+        sdk.showWebview();
+        idle();
+        assertEquals("https://page.test/x", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, ((View) page.getParent()).getVisibility());
+        sdk.destroy();
+        idle();
+        assertTrue(shadowOf(page).wasDestroyCalled());
+        assertFalse(sdk.getIsInited());
     }
 
     @Test
