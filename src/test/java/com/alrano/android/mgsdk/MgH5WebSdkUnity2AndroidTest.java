@@ -59,11 +59,7 @@ public class MgH5WebSdkUnity2AndroidTest {
         api.stop();
     }
 
-    String unity(String id, String result) {
-        return UnityAndroid(id + "," + result);
-    }
-
-    static String UnityAndroid(String content) {
+    static String toUnity(String content) {
         return "com.alrano.android.interop.UnityAndroidInterOpMessageReceiver.fromAndroid(" + content + ")";
     }
 
@@ -76,7 +72,7 @@ public class MgH5WebSdkUnity2AndroidTest {
         assertEquals(api.url() + "/web/indexh4/" + sdk.getToken(), shadowOf(page).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnClose).getVisibility());
         call(page, "MgExchange", "loginStatus", "success,42,Ann,ann1");
-        assertEquals(UnityAndroid("MESSAGE_LOGIN_SUCCESS,success,42,Ann,ann1"), awaitUnity("MESSAGE_LOGIN_SUCCESS"));
+        assertEquals(toUnity("MESSAGE_LOGIN_SUCCESS,success,42,Ann,ann1"), awaitUnity("MESSAGE_LOGIN_SUCCESS"));
         assertEquals("ann1", sdk.getUserLoginId());
         return page;
     }
@@ -94,7 +90,7 @@ public class MgH5WebSdkUnity2AndroidTest {
         call(page, "MgExchange", "paymentResult", "success,order9");
         call(page, "MgExchange", "paymentResult", "success,order9");
         sdk.webView.close();
-        assertEquals(UnityAndroid("MESSAGE_PAYMENT_RESULT,success,order9"), awaitUnity("MESSAGE_PAYMENT_RESULT"));
+        assertEquals(toUnity("MESSAGE_PAYMENT_RESULT,success,order9"), awaitUnity("MESSAGE_PAYMENT_RESULT"));
         assertFalse(UnityPlayer.received.toString(), UnityPlayer.received.toString().contains("MESSAGE_PAYMENT_RESULT"));
     }
 
@@ -209,7 +205,7 @@ public class MgH5WebSdkUnity2AndroidTest {
         assertEquals("7", got[0][0]);
         assertEquals("a,b", got[0][1]);
         bridge.callUnity("7", "hello,world");
-        assertEquals(UnityAndroid("7,hello,world"), UnityPlayer.received.get(0));
+        assertEquals(toUnity("7,hello,world"), UnityPlayer.received.get(0));
         assertTrue(bridge.showToast("hi"));
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
         bridge.showAlert("title");
