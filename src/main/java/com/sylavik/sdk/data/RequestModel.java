@@ -3,16 +3,14 @@ package com.sylavik.sdk.data;
 import android.content.Context;
 
 /**
- * 一次请求: 地址, context 和要提交的数据
+ * 一次请求: 地址和要提交的数据
  */
 public class RequestModel {
 	private final String url;
-	private final Context context;
 	private final HttpRequestEntity entity;
 
 	public RequestModel(String url, Context context, HttpRequestEntity entity) {
 		this.url = url;
-		this.context = context;
 		this.entity = entity;
 	}
 
