@@ -35,8 +35,9 @@ public class EventHandler<T> {
         if (hanlders != null)
         {
             
-            // Copy the handlers first, so an action that adds or removes handlers while running
-            // does not disturb this loop.
+            // Copy the handlers first, into a list of this call's own, so an action that adds or
+            // removes handlers, or raises this event again, while running does not disturb this loop.
+            ArrayList<Action<T>> actionExecuteQueue = new ArrayList<>(5);
             for (Iterator<Action<T>> iterator = hanlders.iterator(); iterator.hasNext(); ) {
             	Action<T> action = iterator.next();
                 actionExecuteQueue.add(action);

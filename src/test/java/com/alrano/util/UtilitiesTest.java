@@ -34,6 +34,17 @@ public class UtilitiesTest {
         event.clear();
         event.execute(this, "c");
         assertEquals("[first:a, last:a, last:b]", ran.toString());
+
+        final EventHandler<String> again = new EventHandler<>();
+        again.add((sender, args) -> {
+            ran.add("again:" + args);
+            if (args.equals("outer")) {
+                again.execute(this, "inner");
+            }
+        });
+        again.add(last);
+        again.execute(this, "outer");
+        assertEquals("[first:a, last:a, last:b, again:outer, again:inner, last:inner, last:outer]", ran.toString());
     }
 
     @Test

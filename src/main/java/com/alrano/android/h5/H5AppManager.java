@@ -110,9 +110,9 @@ public class H5AppManager implements IH5JSCallbackMgSdk{
     class ON_MGSDK_EVENT_INIT_SDK_RESULT implements EventHandler.Action{
         @Override
         public void execute(Object sender, Object args) {
-            // Replays a login that showLogin deferred; the flag is cleared so the replay runs
-            // once.
-            if (needShowLoginOnMgSdkInited){
+            // Replays a login that showLogin deferred, once the SDK is inited; the flag is cleared
+            // so the replay runs once.
+            if (needShowLoginOnMgSdkInited && MgAndroidSdkProcessor.getInstance().getIsInited()){
                 MgAndroidSdkProcessor.getInstance().showLogin();
                 needShowLoginOnMgSdkInited = false;
             }

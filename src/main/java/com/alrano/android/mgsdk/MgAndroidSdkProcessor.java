@@ -1,6 +1,7 @@
 package com.alrano.android.mgsdk;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -379,8 +380,8 @@ public class MgAndroidSdkProcessor {
 		if (callback==null) {
 			callback = "";
 		}
-		return apiBaseUrl + "/web/paymentListh4/" + this._token + "?goodskey=" + goodskey
-				+ "&callback="+callback+"&comment=" + comment + "&isonlymspay=" + isOnlyMSPay;
+		return apiBaseUrl + "/web/paymentListh4/" + this._token + "?goodskey=" + Uri.encode(goodskey)
+				+ "&callback="+Uri.encode(callback)+"&comment=" + Uri.encode(comment) + "&isonlymspay=" + isOnlyMSPay;
 	}
 	void trace(String msg){
 		android.util.Log.i("MgAndroidSdkProcessor", "trace: "+msg);

@@ -48,6 +48,7 @@ public class MgH5WebSdkUnity2Android {
 				MgAndroidSdkProcessor.getInstance().showPayment(goodsKey, comment);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				callUnity(MESSAGE_PAYMENT_RESULT, "fail,"+e.getMessage());
 			}
 		}
 		else{
@@ -56,8 +57,8 @@ public class MgH5WebSdkUnity2Android {
 	}
 	void parseMessage(String message,String[] returnResult){
 		int index=message.indexOf(",");
-		returnResult[0]=substring(message, 0, index-1);
-		returnResult[1]=substring(message, index+1, message.length()-(index+1));
+		returnResult[0]=substring(message, 0, index);
+		returnResult[1]=substring(message, index+1, message.length());
 	}
 	String substring(String s,int beginIndex,int endIndex){
 		int slen=s.length();
@@ -70,8 +71,8 @@ public class MgH5WebSdkUnity2Android {
 		if(beginIndex<0){
 			beginIndex=0;
 		}
-		if((endIndex+1)>=slen){
-			endIndex=slen-1;
+		if(endIndex>slen){
+			endIndex=slen;
 		}
 		return s.substring(beginIndex, endIndex);
 	}

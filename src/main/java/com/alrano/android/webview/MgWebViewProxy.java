@@ -42,6 +42,8 @@ public class MgWebViewProxy implements MgWebview.IListener {
     }
 
     public void executeJS(String js, ValueCallback<String> valueCallback) {
+        if (isDisposed) return;
+
         this.initWebview();
 
         StringBuilder stringBuilderJs = new StringBuilder();
@@ -49,10 +51,11 @@ public class MgWebViewProxy implements MgWebview.IListener {
         stringBuilderJs.append(js);
         stringBuilderJs.append("})();");
 
-        this.webview.EvaluateJS(js, valueCallback);
+        this.webview.EvaluateJS(stringBuilderJs.toString(), valueCallback);
     }
 
     public String registerJsNativeCallBack(final MgWebview.IJsNativeCallBack nativeCallBack) {
+        if (isDisposed) return null;
         initWebview();
         return webview.registerJsNativeCallBack(nativeCallBack);
     }
@@ -146,6 +149,8 @@ public class MgWebViewProxy implements MgWebview.IListener {
 
     public void setCloseButtonVisibility(Boolean visible){
         if(isDisposed) return;
+
+        initWebview();
 
         webview.SetCloseButtonVisibility(visible);
 

@@ -153,7 +153,9 @@ public class MgWebview {
             @Override
             public void run() {
                 if (mWebView == null) {
-                    mCustomHeaders = new Hashtable<String, String>();
+                    if (mCustomHeaders == null) {
+                        mCustomHeaders = new Hashtable<String, String>();
+                    }
                     final WebView webView = new WebView(activity);
                     webView.setFocusable(true);
                     webView.setFocusableInTouchMode(true);
@@ -235,8 +237,9 @@ public class MgWebview {
                             WebResourceResponse response;
                             if (mCustomHeaders != null && !mCustomHeaders.isEmpty()) {
                                 // pre-process the resources
+                                HttpURLConnection urlCon = null;
                                 try {
-                                    HttpURLConnection urlCon = (HttpURLConnection) new URL(url).openConnection();
+                                    urlCon = (HttpURLConnection) new URL(url).openConnection();
                                     // combine standard headers with custom and let later overwrite
                                     urlCon.setRequestProperty("User-Agent", mWebViewUA);
                                     for (Map.Entry<String, String> entry : mCustomHeaders.entrySet()) {
@@ -254,6 +257,9 @@ public class MgWebview {
 
                                 } catch (Exception e) {
                                     // in case of exception fall back to the default handling
+                                    if (urlCon != null) {
+                                        urlCon.disconnect();
+                                    }
                                     response = super.shouldInterceptRequest(view, url);
                                 }
                             } else {
@@ -418,7 +424,7 @@ public class MgWebview {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (layout != null) {
+                if (layout != null && mWebView != null) {
                     layout.removeAllViews();
                     layout = null;
                     mWebView.loadUrl("about:blank");
@@ -445,8 +451,10 @@ public class MgWebview {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl("about:blank");
-                isNeedClearHistory = true;
+                if (mWebView != null) {
+                    mWebView.loadUrl("about:blank");
+                    isNeedClearHistory = true;
+                }
             }
         });
     }
@@ -470,7 +478,7 @@ public class MgWebview {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(js, resultReceiver);
                     } else {
-                        mWebView.loadUrl("javascript:" + URLEncoder.encode(js));
+                        mWebView.loadUrl("javascript:" + URLEncoder.encode(js).replace("+", "%20"));
                     }
                 }
             }
@@ -520,7 +528,9 @@ public class MgWebview {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                layout.SetCloseButtonVisibility(visibility);
+                if (layout != null) {
+                    layout.SetCloseButtonVisibility(visibility);
+                }
             }
         });
     }
@@ -564,9 +574,10 @@ public class MgWebview {
     }
 
     public void AddCustomHeader(String headerKey, String headerValue) {
-        if (mCustomHeaders != null) {
-            mCustomHeaders.put(headerKey, headerValue);
+        if (mCustomHeaders == null) {
+            mCustomHeaders = new Hashtable<String, String>();
         }
+        mCustomHeaders.put(headerKey, headerValue);
     }
 
     public String GetCustomHeaderValue(String headerKey) {
@@ -663,7 +674,9 @@ public class MgWebview {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWebView.addJavascriptInterface(object, name);
+                if (mWebView != null) {
+                    mWebView.addJavascriptInterface(object, name);
+                }
             }
         });
     }
@@ -731,7 +744,7 @@ public class MgWebview {
         String[] strings = new String[len];
         for (int i = 0; i < len; i++) {
             Object object = jsonArray.get(i);
-            String s = (String) object;
+            String s = String.valueOf(object);
             strings[i] = s;
         }
         return strings;

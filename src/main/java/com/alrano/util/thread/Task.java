@@ -4,8 +4,8 @@ package com.alrano.util.thread;
 public class Task<T> {
 	ITaskMethod<T> taskMethod;
 	ITaskVoidMethod taskVoidMethod;
-	Thread t;
-	T result;
+	volatile Thread t;
+	volatile T result;
 	
 	public Task(ITaskMethod<T> taskMethod) {
 		this.taskMethod = taskMethod;

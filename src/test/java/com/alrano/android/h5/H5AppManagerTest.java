@@ -71,7 +71,7 @@ public class H5AppManagerTest {
             idle();
         }
         String token = MgAndroidSdkProcessor.getInstance().getToken();
-        assertEquals("MG_CallBack(\"ann1\",\"42\",\"" + token + "\")", shadowOf(game).getLastEvaluatedJavascript());
+        assertEquals("(function(){MG_CallBack(\"ann1\",\"42\",\"" + token + "\")})();", shadowOf(game).getLastEvaluatedJavascript());
 
         call(game, "notify", "advertisement");
         assertTrue(page(activity, "/web/paymentListh4/") == null);
@@ -98,6 +98,15 @@ public class H5AppManagerTest {
         call(second, "notify", "login");
         assertTrue(playPage(activity, "/web/indexh4/") != null);
         assertTrue(MgAndroidSdkProcessor.getInstance().getIsInited());
+    }
+
+    @Test
+    public void deferredLoginWaitsForASuccessfulInit() throws Exception {
+        api.stop();
+        startGame();
+        manager.needShowLoginOnMgSdkInited = true;
+        manager.new ON_MGSDK_EVENT_INIT_SDK_RESULT().execute(null, "fail,refused");
+        assertTrue(page(activity, "/web/indexh4/") == null);
     }
 
     @Test

@@ -97,9 +97,9 @@ public class MgH5WebSdkUnity2AndroidTest {
     @Test
     public void closingThePaymentWindowReportsFail() throws Exception {
         login();
-        sdk.showPayment("other", "c", "cb-9");
+        sdk.showPayment("other", "a b&x=1", "cb-9");
         WebView page = playPage(activity, "/web/paymentListh4/");
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("?goodskey=other&callback=cb-9&"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("?goodskey=other&callback=cb-9&comment=a%20b%26x%3D1&isonlymspay=2"));
         activity.findViewById(R.id.btnClose).performClick();
         assertTrue(awaitUnity("MESSAGE_PAYMENT_RESULT").contains("MESSAGE_PAYMENT_RESULT,fail,"));
         assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -105,6 +106,11 @@ public class MgWebViewProxyTest {
         assertEquals(View.GONE, frame.getVisibility());
         assertEquals("about:blank", shadow.getLastLoadedUrl());
         assertEquals("[closed]", events.toString());
+        MgWebViewProxy fresh = new MgWebViewProxy(400, 300);
+        fresh.setCurrentActivityResolver(proxy.currentActivityResolver);
+        fresh.setCloseButtonVisibility(false);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(View.INVISIBLE, content.getChildAt(content.getChildCount() - 1).findViewById(R.id.btnClose).getVisibility());
         proxy.open();
         proxy.close();
         assertEquals(View.GONE, frame.getVisibility());
@@ -114,7 +120,7 @@ public class MgWebViewProxyTest {
     @Test
     public void scriptsAndInterfaces() {
         proxy.executeJS("go()", null);
-        assertEquals("go()", shadow.getLastEvaluatedJavascript());
+        assertEquals("(function(){go()})();", shadow.getLastEvaluatedJavascript());
         proxy.setJsObject("window.cfg", "{a:1}");
         assertEquals("window.cfg={a:1}", shadow.getLastEvaluatedJavascript());
         proxy.html_window_alert("it's \"done\"\n");
@@ -204,6 +210,11 @@ public class MgWebViewProxyTest {
         webview.Destroy();
         assertTrue(shadow.wasDestroyCalled());
         assertNull(view.getParent());
+        webview.Close();
+        webview.Dispose();
+        proxy.dispose();
+        proxy.executeJS("go()", null);
+        assertNull(proxy.registerJsNativeCallBack(null));
     }
 
     @Test
