@@ -14,8 +14,6 @@ public class EventHandler<T> {
 	
 	List<Action<T>> hanlders;
 	
-	ArrayList<Action<T>> actionExecuteQueue = new ArrayList<>(5);
-	
 	public synchronized void add(Action<T> action){
         if (hanlders == null) {
         	hanlders = new LinkedList<Action<T>>();
