@@ -12,31 +12,31 @@ import java.util.List;
 @SuppressWarnings({"rawtypes","unchecked"})
 public class EventHandler<T> {
 	
-	List<Action<T>> hanlders;
+	List<Action<T>> handlers;
 	
 	public synchronized void add(Action<T> action){
-        if (hanlders == null) {
-        	hanlders = new LinkedList<Action<T>>();
+        if (handlers == null) {
+        	handlers = new LinkedList<Action<T>>();
         }
-        if (!hanlders.contains(action))
-            hanlders.add(action);
+        if (!handlers.contains(action))
+            handlers.add(action);
 	}
 	
 	public synchronized void remove(Action action){
-		if (hanlders != null)
-            if (hanlders.contains(action))
-            	hanlders.remove(action);
+		if (handlers != null)
+            if (handlers.contains(action))
+            	handlers.remove(action);
 	}
 	
 	public synchronized void execute(Object sender, T args)
     {
-        if (hanlders != null)
+        if (handlers != null)
         {
             
             // Copy the handlers first, into a list of this call's own, so an action that adds or
             // removes handlers, or raises this event again, while running does not disturb this loop.
             ArrayList<Action<T>> actionExecuteQueue = new ArrayList<>(5);
-            for (Iterator<Action<T>> iterator = hanlders.iterator(); iterator.hasNext(); ) {
+            for (Iterator<Action<T>> iterator = handlers.iterator(); iterator.hasNext(); ) {
             	Action<T> action = iterator.next();
                 actionExecuteQueue.add(action);
             }
@@ -57,7 +57,7 @@ public class EventHandler<T> {
     }
 	
 	public void clear(){
-		hanlders = new LinkedList<EventHandler.Action<T>>();
+		handlers = new LinkedList<EventHandler.Action<T>>();
 	}
 	
 	public interface Action<T> {

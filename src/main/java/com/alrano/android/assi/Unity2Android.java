@@ -9,8 +9,8 @@ import com.unity3d.player.UnityPlayer;
 
 public class Unity2Android implements ICurrentActivityResolver {
 
-    static final String UNITY_RECEVEI_MESSAGE_OBJECT = "com.alrano.android.interop.UnityAndroidInterOpMessageReceiver";
-    static final String UNITY_RECEVEI_MESSAGE_METHOD = "fromAndroid";
+    static final String UNITY_RECEIVE_MESSAGE_OBJECT = "com.alrano.android.interop.UnityAndroidInterOpMessageReceiver";
+    static final String UNITY_RECEIVE_MESSAGE_METHOD = "fromAndroid";
 
     public EventHandler<String[]> EVENT_MESSAGE_FROM_UNITY = new EventHandler<String[]> ();
 
@@ -30,7 +30,7 @@ public class Unity2Android implements ICurrentActivityResolver {
         // Sent as a single "id,message" string, e.g. "7,hello"; the message part may itself
         // contain commas.
         String content =  messageID + "," + messageStr;
-        callUnity(UNITY_RECEVEI_MESSAGE_OBJECT, UNITY_RECEVEI_MESSAGE_METHOD, content);
+        callUnity(UNITY_RECEIVE_MESSAGE_OBJECT, UNITY_RECEIVE_MESSAGE_METHOD, content);
     }
     public void callUnity(String gameObjectName, String methodName, String content){
         UnityPlayer.UnitySendMessage(gameObjectName, methodName, content);

@@ -369,7 +369,7 @@ public class MgAndroidSdkProcessor {
 		
 	}
 	String createInitSDKURL(String appKey,int viewWidth,int viewHeight) {
-		return apiBaseUrl + "/h5init?key=" + appKey + "&deviceid=" + getDevieceId()
+		return apiBaseUrl + "/h5init?key=" + appKey + "&deviceid=" + getDeviceId()
 				+ "&osname=" + getOSName() + "&osversion=10.0.0.0&appplatformversion=10.0&viewwidth=" + viewWidth
 				+ "&viewheight=" + viewHeight + "&packagename=&sdkversion=1.0&language=" + getLanguage();
 	}
@@ -433,7 +433,7 @@ public class MgAndroidSdkProcessor {
 		
 	}
 
-	String getDevieceId() {
+	String getDeviceId() {
 		String deviceId="abcdefg";
 		try{
 			deviceId=android.os.Build.SERIAL;

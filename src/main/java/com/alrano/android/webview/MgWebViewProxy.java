@@ -37,8 +37,8 @@ public class MgWebViewProxy implements MgWebview.IListener {
         this.webViewHeight = webViewHeight;
     }
 
-    public void setCurrentActivityResolver(ICurrentActivityResolver currentActitiyResolver) {
-        this.currentActivityResolver = currentActitiyResolver;
+    public void setCurrentActivityResolver(ICurrentActivityResolver currentActivityResolver) {
+        this.currentActivityResolver = currentActivityResolver;
     }
 
     public void executeJS(String js, ValueCallback<String> valueCallback) {

@@ -72,18 +72,18 @@ public class BussinessCallsUtils {
 	 * @param dataCallback
 	 */
 	public static void doAutoLoginAction(Activity activity, NetUtil.DataCallback<JSONObject> dataCallback) {
-		UserType lastLonginStatus = SharedPreferencesHelper.getInstance().getUserType(activity);
-		LogUtils.LOGD("BussinessCallsUtils", "current user type:"+ lastLonginStatus+"(default:anymouns_type)");
+		UserType lastLoginStatus = SharedPreferencesHelper.getInstance().getUserType(activity);
+		LogUtils.LOGD("BussinessCallsUtils", "current user type:"+ lastLoginStatus+"(default:anymouns_type)");
 		// Only the anonymous and Facebook types log in automatically. Any other stored type sends
 		// no request.
-		if (lastLonginStatus == UserType.ANYNOMOUS_TYPE) {
+		if (lastLoginStatus == UserType.ANYNOMOUS_TYPE) {
 			//自动匿名登录
 			LoginCallBack mLoginCallBack = new LoginCallBack(activity, null);
 			mLoginCallBack.setLoginType(UserType.ANYNOMOUS_TYPE);
 			UserInteractive interactive = new UserInteractive(activity
 					);
 			interactive.loginAction(null, UserType.ANYNOMOUS_TYPE, mLoginCallBack);
-		} else if (lastLonginStatus == UserType.FACEBOOK_TYPE) {
+		} else if (lastLoginStatus == UserType.FACEBOOK_TYPE) {
 			LoginCallBack mLoginCallBack = new LoginCallBack(activity, null);
 			mLoginCallBack.setLoginType(UserType.FACEBOOK_TYPE);
 			UserInteractive interactive = new UserInteractive(activity
