@@ -384,7 +384,7 @@ public class MgAndroidSdkProcessor {
 				+ "&callback="+Uri.encode(callback)+"&comment=" + Uri.encode(comment) + "&isonlymspay=" + isOnlyMSPay;
 	}
 	void trace(String msg){
-		android.util.Log.i("MgAndroidSdkProcessor", "trace: "+msg);
+		Log.i("MgAndroidSdkProcessor", "trace: "+msg);
 	}
 	class OnInitSDKResult implements EventHandler.Action{
 
@@ -436,7 +436,7 @@ public class MgAndroidSdkProcessor {
 	String getDeviceId() {
 		String deviceId="abcdefg";
 		try{
-			deviceId=android.os.Build.SERIAL;
+			deviceId=Build.SERIAL;
 		}
 		catch(Exception ex){}
 	    return deviceId;

@@ -166,7 +166,7 @@ public class MgWebViewProxy implements MgWebview.IListener {
     }
 
     public void addJavascriptInterface(Object object, String name) {
-        if (isDisposed == true) return;
+        if (isDisposed) return;
         initWebview();
         this.webview.addJavascriptInterface(object, name);
     }
@@ -234,8 +234,7 @@ public class MgWebViewProxy implements MgWebview.IListener {
     }
 
     protected DisplayMetrics getDisplayMetrics() {
-        DisplayMetrics metrics = AndroidUtil.getDisplayMetrics(this.getCurrentActivity());
-        return metrics;
+        return AndroidUtil.getDisplayMetrics(this.getCurrentActivity());
     }
 
     Activity getCurrentActivity() {

@@ -130,7 +130,7 @@ public class MgWebview {
         activity.runOnUiThread(futureTask);
         boolean b = false;
         try {
-            b = futureTask.get().booleanValue();
+            b = futureTask.get();
         } catch (Exception e) {
         }
         return b;
@@ -370,7 +370,7 @@ public class MgWebview {
                         Display display = activity.getWindowManager().getDefaultDisplay();
                         int screenHeight;
                         try {
-                            Point size = new android.graphics.Point();
+                            Point size = new Point();
                             display.getSize(size);
                             screenHeight = size.y;
                         } catch (NoSuchMethodError e) {
@@ -475,7 +475,7 @@ public class MgWebview {
             @Override
             public void run() {
                 if (mWebView != null) {
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(js, resultReceiver);
                     } else {
                         mWebView.loadUrl("javascript:" + URLEncoder.encode(js).replace("+", "%20"));
@@ -726,8 +726,7 @@ public class MgWebview {
     }
 
     static Activity getCurrentActivity() {
-        Activity activity = currentActivityResolver.getCurrentActivity();
-        return activity;
+        return currentActivityResolver.getCurrentActivity();
     }
 
     public void SetJsObject(String jsObjChain, String objDefine) {
@@ -743,9 +742,7 @@ public class MgWebview {
         int len = jsonArray.length();
         String[] strings = new String[len];
         for (int i = 0; i < len; i++) {
-            Object object = jsonArray.get(i);
-            String s = String.valueOf(object);
-            strings[i] = s;
+            strings[i] = String.valueOf(jsonArray.get(i));
         }
         return strings;
     }
