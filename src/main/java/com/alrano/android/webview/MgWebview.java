@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -172,7 +174,7 @@ public class MgWebview {
                             super.onShowCustomView(view, callback);
                             if (layout != null) {
                                 videoView = view;
-                                layout.setBackgroundColor(0xff000000);
+                                layout.setBackgroundColor(Color.BLACK);
                                 layout.addView(videoView);
                             }
                         }
@@ -182,7 +184,7 @@ public class MgWebview {
                             super.onHideCustomView();
                             if (layout != null) {
                                 layout.removeView(videoView);
-                                layout.setBackgroundColor(0x00000000);
+                                layout.setBackgroundColor(Color.TRANSPARENT);
                                 videoView = null;
                             }
                         }
@@ -353,7 +355,7 @@ public class MgWebview {
                         layout.setFocusableInTouchMode(true);
                     }
                     layout.mgWebview = MgWebview.this;
-                    layout.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+                    layout.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     mWebView = webView;
                 }
             }
@@ -512,7 +514,7 @@ public class MgWebview {
     }
 
     public void SetMargins(int left, int top, int right, int bottom) {
-        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 0);
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
         params.setMargins(left, top, right, bottom);
         runOnUiThread(new Runnable() {
             @Override
@@ -601,7 +603,7 @@ public class MgWebview {
     }
 
     public void ClearCookies() {
-        if ((Build.VERSION.SDK_INT >= 21)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
