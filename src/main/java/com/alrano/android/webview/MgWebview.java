@@ -155,9 +155,6 @@ public class MgWebview {
             @Override
             public void run() {
                 if (mWebView == null) {
-                    if (mCustomHeaders == null) {
-                        mCustomHeaders = new Hashtable<String, String>();
-                    }
                     final WebView webView = new WebView(activity);
                     webView.setFocusable(true);
                     webView.setFocusableInTouchMode(true);
